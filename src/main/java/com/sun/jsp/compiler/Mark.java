@@ -23,6 +23,9 @@ public class Mark {
 		this.col = other.col;
 	}
 
+	/**
+	 * The file's path.
+	 */
 	public String getFile() {
 		return file;
 	}

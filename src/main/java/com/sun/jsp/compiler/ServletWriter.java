@@ -14,10 +14,16 @@ public class ServletWriter {
 		this.writer = writer;
 	}
 
+	/**
+	 * Indents the lines that follow one step more.
+	 */
 	public void pushIndent() {
 		indent += "    ";
 	}
 
+	/**
+	 * Indents the lines that follow one step less.
+	 */
 	public void popIndent() {
 		if (indent.length() > 0)
 			indent = indent.substring(4);
@@ -33,11 +39,17 @@ public class ServletWriter {
 		lineStart = false;
 	}
 
+	/**
+	 * Writes s and ends the line.
+	 */
 	public void println(String s) {
 		print(s);
 		println();
 	}
 
+	/**
+	 * Ends the line.
+	 */
 	public void println() {
 		writer.println();
 		lineStart = true;
@@ -62,6 +74,9 @@ public class ServletWriter {
 		return b.append('"').toString();
 	}
 
+	/**
+	 * Closes the servlet's file.
+	 */
 	public void close() {
 		writer.close();
 	}

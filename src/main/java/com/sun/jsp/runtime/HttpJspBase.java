@@ -37,9 +37,15 @@ public abstract class HttpJspBase extends HttpServlet implements HttpJspPage {
 		_jspService(request, response);
 	}
 
+	/**
+	 * Called when the page is initialized.
+	 */
 	public void jspInit() {
 	}
 
+	/**
+	 * Called when the page is destroyed.
+	 */
 	public void jspDestroy() {
 	}
 }

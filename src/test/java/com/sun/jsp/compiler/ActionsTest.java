@@ -18,10 +18,10 @@ public class ActionsTest {
 		translate("a.jsp", "<jsp:useBean id='p' " + person + "/><jsp:useBean id=\"s\" scope=\"session\" "
 			+ person + " />\n<jsp:setProperty name='p' property='name' value='Ann'/>"
 			+ "<jsp:setProperty name='p' property='age' value='7'/><jsp:setProperty name='s' property='*'/>"
-			+ "<jsp:setProperty name='p' property='age' param='years'/><jsp:setProperty name='s' property='name'/>"
+			+ "<jsp:setProperty name='p' property='age' param='years'/><jsp:setProperty name='p' property='name'/>"
 			+ "<jsp:getProperty name='p' property='name'/> <jsp:getProperty name='p' property='age'/> "
 			+ "<jsp:getProperty name='s' property='name'/> <jsp:getProperty name='s' property='age'/>");
-		assertEquals("\nAnn 7 Bob 40", run("name", "Bob", "age", "40"));
+		assertEquals("\nBob 7 Bob 40", run("name", "Bob", "age", "40"));
 		assertEquals("\nAnn 9 Bob 40", run("years", "9"));
 	}
 
