@@ -7,9 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.Servlet;
@@ -66,11 +64,9 @@ class Pages {
 	 * Compiles the servlet last translated and loads it.
 	 */
 	static Class<?> compile() throws Exception {
-		List<String> args = new ArrayList<>(List.of("-cp", System.getProperty("java.class.path"),
-							    "-d", dir.getPath(), java.getPath()));
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		assertEquals(err.toString(), 0,
-			     javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, err, args.toArray(new String[0])));
+		assertEquals(err.toString(), 0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, err,
+			"-cp", System.getProperty("java.class.path"), "-d", dir.getPath(), java.getPath()));
 		return new URLClassLoader(new java.net.URL[] { dir.toURI().toURL() }, Pages.class.getClassLoader())
 			.loadClass(java.getName().replace(".java", ""));
 	}
