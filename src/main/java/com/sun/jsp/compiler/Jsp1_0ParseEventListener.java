@@ -148,12 +148,6 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 	new PageDirectiveHandlerInfo(errorPageStr, new ErrorPageHandler())
 	};
 
-    // Cached phase classes
-    static Class serviceMethodPhaseClass;
-    static Class fileDeclarationPhaseClass;
-    static Class classDeclarationPhaseClass;
-    static Class initMethodPhaseClass;
-
     /**
      * Implementation of PageDirectiveHandler for 'contentType' attribute.
      */ 
@@ -472,7 +466,6 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 	public Generator generator;
 	public Mark start;
 	public Mark stop;
-	static Class serviceMethodPhaseClass;
 
 	public GeneratorWrapper(Generator generator, Mark start, Mark stop) {
 	    this.generator = generator;
@@ -512,18 +505,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 
                 if (wasDebugOn || isJspSrcDebug) {
 		    if (start != null && stop != null) {
-			Class serviceClass =
-                            serviceMethodPhaseClass;
-			if (serviceClass == null) {
-			    try {
-                                serviceClass =
-                                    Class.forName("com.sun.jsp.compiler.ServiceMethodPhase");
-			    } catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			    }
-			    serviceMethodPhaseClass = serviceClass;
-			}
-                        if (phase.equals(serviceClass)) {
+                        if (phase.equals(ServiceMethodPhase.class)) {
                             String jspStartFilename =
                                 start.getFile().replace(File.separatorChar,
                                                         '/');
@@ -693,17 +675,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
     public void endPageProcessing() throws JspException {
 	generateHeader();
 	super.writer.println();
-	Class serviceClass = serviceMethodPhaseClass;
-	if (serviceClass == null) {
-	    try {
-		serviceClass =
-		    Class.forName("com.sun.jsp.compiler.ServiceMethodPhase");
-	    } catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	    }
-	    serviceMethodPhaseClass = serviceClass;
-	}
-	generateAll(serviceClass);
+	generateAll(ServiceMethodPhase.class);
 	super.writer.println();
 	if (bsfBlockHandler != null) {
 	    bsfBlockHandler.undeclareBeans(super.writer);
@@ -836,17 +808,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 	}
 	super.writer.println();
 
-	Class fileDeclClass = fileDeclarationPhaseClass;
-	if (fileDeclClass == null) {
-	    try {
-		fileDeclClass =
-		    Class.forName("com.sun.jsp.compiler.FileDeclarationPhase");
-	    } catch (ClassNotFoundException e1) {
-		throw new NoClassDefFoundError(e1.getMessage());
-	    }
-	    fileDeclarationPhaseClass = fileDeclClass;
-	}
-	generateAll(fileDeclClass);
+	generateAll(FileDeclarationPhase.class);
 	super.writer.println();
 	
 	super.writer.print("public class " + servletClassName +
@@ -871,17 +833,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 
 	super.writer.pushIndent();
 	super.writer.println();
-	Class classDeclClass = classDeclarationPhaseClass;
-	if (classDeclClass == null) {
-	    try {
-		classDeclClass =
-		    Class.forName("com.sun.jsp.compiler.ClassDeclarationPhase");
-	    } catch (ClassNotFoundException e1) {
-		throw new NoClassDefFoundError(e1.getMessage());
-	    }
-	    classDeclarationPhaseClass = classDeclClass;
-	}
-	generateAll(classDeclClass);
+	generateAll(ClassDeclarationPhase.class);
 
         printHaltAtServiceBeginVariable();
 
@@ -901,17 +853,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 
 	super.writer.println("public final void _jspx_init() throws JspException {");
 	super.writer.pushIndent();
-	Class initMethodClass = initMethodPhaseClass;
-	if (initMethodClass == null) {
-	    try {
-		initMethodClass =
-		    Class.forName("com.sun.jsp.compiler.InitMethodPhase");
-	    } catch (ClassNotFoundException e1) {
-		throw new NoClassDefFoundError(e1.getMessage());
-	    }
-	    initMethodPhaseClass = initMethodClass;
-	}	
-	generateAll(initMethodClass);
+	generateAll(InitMethodPhase.class);
 		
 	super.writer.popIndent();
 	super.writer.println("}");
