@@ -604,7 +604,6 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 		dataFile = dataFileDir + File.separatorChar +
 		Main.getBaseClassName(new File(jspFile), docBase) + ".dat";
 		if (loader instanceof JspLoader) {
-		    JspLoader loader1 = (JspLoader) loader;
 		    isJspSrcDebug = JspLoader.getIsJspSrcDebug();
 		}
 	    }
@@ -622,8 +621,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 	    // by the client browser on the output, but rather the encoding
 	    // used by the filesystem for reading JSP pages.
 	    if (loader instanceof JspLoader) {
-		JspLoader loader1 = (JspLoader) loader;
-		fileEncoding = loader1.getFileEncoding();
+		fileEncoding = ((JspLoader) loader).getFileEncoding();
 	    }
 	}
 
@@ -1080,7 +1078,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
     public void handleCharData(char[] chars, Mark start)
 	throws JspException
     {
-	Object o;
+	Generator o;
 	if (Main.largeFile)
 	    o = new StoredCharDataGenerator(vector, dataFile, stringId++, chars);
 	else
@@ -1130,7 +1128,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 	}
 	
 	Generator gen =
-	    getGeneratorWrapper((Generator)o,
+	    getGeneratorWrapper(o,
 				start,
 				stop);
 	generators.addElement(gen);
