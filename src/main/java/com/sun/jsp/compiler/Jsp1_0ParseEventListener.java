@@ -60,7 +60,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
     boolean contentTypeDir = false;
 
     protected int stringId = 0;
-    protected Vector vector = new Vector(); // strings written to the data file
+    protected Vector htmlData = new Vector(); // strings written to the data file
 
     protected String dataFile;
 
@@ -683,9 +683,9 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
 	try {
 	    ObjectOutputStream o =
 		new ObjectOutputStream(new FileOutputStream(dataFile));
-	    StringBuffer[] tempArray = new StringBuffer[vector.size()];
-	    for (int i=0; i<vector.size();i++) {
-		tempArray[i] = new StringBuffer((String)vector.elementAt(i));
+	    StringBuffer[] tempArray = new StringBuffer[htmlData.size()];
+	    for (int i=0; i<htmlData.size();i++) {
+		tempArray[i] = new StringBuffer((String)htmlData.elementAt(i));
 	    }
 	    o.writeObject(tempArray);
 	    o.close();
@@ -1080,7 +1080,7 @@ public class Jsp1_0ParseEventListener extends BaseJspListener {
     {
 	Generator o;
 	if (Main.largeFile)
-	    o = new StoredCharDataGenerator(vector, dataFile, stringId++, chars);
+	    o = new StoredCharDataGenerator(htmlData, dataFile, stringId++, chars);
 	else
 	    o = new CharDataGenerator(chars);
 

@@ -12,10 +12,10 @@ public class StoredCharDataGenerator
 	String dataFile;
 	int stringId;
 
-	public StoredCharDataGenerator(Vector vector, String dataFile, int stringId, char[] chars) {
+	public StoredCharDataGenerator(Vector htmlData, String dataFile, int stringId, char[] chars) {
 		this.dataFile = dataFile;
 		this.stringId = stringId;
-		vector.addElement(new String(chars));
+		htmlData.addElement(new String(chars));
 	}
 
 	public boolean generateCoordinates(Class phase) {
